@@ -11,6 +11,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
@@ -325,7 +326,9 @@ public class Rakugaki extends Application {
 				try {
 					ImageIO.write(SwingFXUtils.fromFXImage(img,null),"png",fl);
 				}
-				catch(Exception e) {}
+				catch(Exception e) {
+					new Alert(Alert.AlertType.ERROR, fl.getPath() + " に保存できませんでした").show();
+				}
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
@@ -21,6 +22,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
 
@@ -149,6 +151,13 @@ class RakugakiTest {
 		BufferedImage bi = ImageIO.read(dir.resolve("pic.png").toFile());
 		assertEquals(600, bi.getWidth()); assertEquals(400, bi.getHeight());
 		assertEquals(color("dote.jpg",300,200), bi.getRGB(300,200));
+		fx(() -> {
+			((TextField)node("#tf")).setText(dir + "/none/pic");
+			fire("#save");
+			Window w = Window.getWindows().stream().filter(x -> x != stage).findFirst().orElseThrow();
+			assertTrue(((DialogPane)w.getScene().getRoot()).getContentText().contains("none"));
+			w.hide();
+		});
 	}
 
 	private void assertStampMode(boolean on) {
