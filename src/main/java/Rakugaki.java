@@ -130,7 +130,6 @@ public class Rakugaki extends Application {
 		im[9] = new Image("sukeban_min.png");
 		im[10] = new Image("energy_ha_min.png");
 		im[11] = new Image("kurau_min.png");
-		RadioButton sbt = new RadioButton("スタンプ");
 		bt_st = new Button[bt];
 		MyEventHandler4 meh4 = new MyEventHandler4();
 		for(int i = 0; i<bt; ++i) {
