@@ -271,11 +271,10 @@ public class Rakugaki extends Application {
 			String id = rmi.getId();
 			if(id.equals("mi1")) {
 				clr = Color.TRANSPARENT;
-				// The bounds 12 and 6 must equal the lengths of bt_st and bt_pn set up in start.
-				for(int i = 0; i<12; ++i) {
+				for(int i = 0; i<bt_st.length; ++i) {
 					bt_st[i].setDisable(false);
 				}
-				for(int i = 0; i<6; ++i) {
+				for(int i = 0; i<bt_pn.length; ++i) {
 					bt_pn[i].setDisable(true);
 				}
 			}
@@ -283,10 +282,10 @@ public class Rakugaki extends Application {
 				// Resets the stamp so that clicks in pen mode draw clear.png rather than the last
 				// stamp chosen.
 				img_st = new Image("clear.png");
-				for(int i = 0; i<12; ++i) {
+				for(int i = 0; i<bt_st.length; ++i) {
 					bt_st[i].setDisable(true);
 				}
-				for(int i = 0; i<6; ++i) {
+				for(int i = 0; i<bt_pn.length; ++i) {
 					bt_pn[i].setDisable(false);
 				}
 			}
